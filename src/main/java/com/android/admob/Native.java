@@ -1,0 +1,104 @@
+package com.android.admob;
+
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+import com.core.SdkConfig;
+import com.core.ads.NativeAd;
+import com.core.ads.NativeAdProvider;
+import com.core.common.SdkEnv;
+import com.core.common.SdkLog;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+
+public class Native implements NativeAdProvider {
+    NativeAdItem nativeAd;
+    AdView adView;
+    NativeAd.AdEventListener listener;
+    boolean adLoaded;
+    boolean impressionPending = true;
+
+    @Override
+    public View getView(int adIndex, boolean showActionButton, NativeAd ad, NativeAd.AdEventListener listener) {
+        this.listener = listener;
+        return adView;
+    }
+
+    @Override
+    public NativeAd getNativeAd() {
+        return this.nativeAd;
+    }
+
+    @Override
+    public void load(Context context, String placement, String type, SdkConfig.AdGroup.AdSlot adSlot) {
+        if (adSlot.id == null || adSlot.id.length() <= 10) {
+            SdkLog.log("Native#admob id " + adSlot.id);
+            return;
+        }
+        nativeAd = new NativeAdItem(type, placement);
+        adView = new AdView(context);
+        adView.setAdListener(new AdListener() {
+            @Override
+            public void a() {
+                SdkLog.log("Native#admob ok");
+                adLoaded = true;
+            }
+
+            @Override
+            public void onAdFailedToLoad(int i) {
+                SdkLog.log("Native#admob error: " + i);
+                adLoaded = false;
+            }
+
+            @Override
+            public void d() {
+                if (listener != null) {
+                    listener.onNativeAdShown(Native.this.nativeAd);
+                }
+            }
+        });
+
+        adView.setAdUnitId(adSlot.id);
+        adView.setAdSize(new AdSize(SdkEnv.fixDp(adSlot.width), SdkEnv.fixDp(adSlot.height)));
+        AdRequest adRequest = new AdRequest.Builder().build();
+        adView.loadAd(adRequest);
+        SdkLog.log("Native#admob start");
+    }
+
+    @Override
+    public void detach(View ad) {
+        if (ad instanceof AdView) {
+            listener = null;
+            ViewGroup parent = (ViewGroup) ad.getParent();
+            if (parent != null) {
+                parent.removeView(ad);
+                FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(0, 0);
+                ad.setLayoutParams(layoutParams);
+            }
+        }
+    }
+
+    @Override
+    public int getState() {
+        return this.adLoaded ? 1 : 0;
+    }
+
+    @Override
+    public boolean consumeImpression() {
+        boolean shown = false;
+        if (impressionPending) {
+            shown = true;
+            impressionPending = false;
+        }
+        return shown;
+    }
+
+    @Override
+    public void resetImpression() {
+        impressionPending = this.adLoaded;
+    }
+}
