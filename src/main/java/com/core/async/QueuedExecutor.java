@@ -68,7 +68,8 @@ public abstract class QueuedExecutor<T> extends Thread {
 					break;
 				} else {
 					synchronized (lock) {
-						lock.wait();
+						if (running && queue.isEmpty())
+							lock.wait();
 					}
 				}
 			} catch (Exception e) {

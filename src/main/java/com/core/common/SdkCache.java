@@ -162,6 +162,14 @@ public class SdkCache {
 		return null;
 	}
 
+	public String readText(String name, boolean asset, boolean withExt) {
+		return readText(asset ? openAsset(name) : openCache(name, withExt));
+	}
+
+	public String readSecureText(String name, boolean asset, boolean withExt) {
+		return readSecureText(asset ? openAsset(name) : openCache(name, withExt));
+	}
+
 	public FileInputStream openCache(String name, boolean withExt) {
 		try {
 			return new FileInputStream(makeName(name, withExt));
