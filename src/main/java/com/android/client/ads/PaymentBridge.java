@@ -7,7 +7,7 @@ import com.core.RewardListener;
 import com.core.SdkConfig;
 import com.core.common.SdkEnv;
 import com.core.payment.PaymentManager;
-import com.core.payment.PaymentService;
+import com.core.payment.Checkout;
 
 /**
  * Static facade over one shared PaymentManager whose payment service is created in init.
@@ -20,9 +20,9 @@ public final class PaymentBridge {
 	public static void init(Activity activity, RewardListener listener) {
 		try {
 			// The payment implementation class is chosen by the configured provider name
-			handler.payment = Class.forName(String.format("com.android.%s.Payment", SdkConfig.getInstance().paymentConfig.provider))
-					.asSubclass(PaymentService.class).newInstance();
-			handler.payment.init(activity, SdkConfig.getInstance().paymentConfig, listener);
+			handler.payment = Class.forName(String.format("com.android.%s.Payment", SdkConfig.getInstance().payment.channel))
+					.asSubclass(Checkout.class).newInstance();
+			handler.payment.init(activity, SdkConfig.getInstance().payment, listener);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -48,7 +48,7 @@ public final class PaymentBridge {
 			@Override
 			public void run() {
 				if (handler.payment != null) {
-					handler.payment.consume(id);
+					handler.payment.verify(id);
 				}
 			}
 		});
@@ -59,7 +59,7 @@ public final class PaymentBridge {
 
 	public static void destroy() {
 		if (handler.payment != null) {
-			handler.payment.destroy();
+			handler.payment.dispose();
 		}
 	}
 
@@ -71,7 +71,7 @@ public final class PaymentBridge {
 
 	public static void onActivityCreated(Activity activity) {
 		if (handler.payment != null) {
-			handler.payment.onActivityCreated(activity);
+			handler.payment.setActivity(activity);
 		}
 	}
 

@@ -1,0 +1,20 @@
+package com.android.checkout.billing;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * An owned item, read from the billing service's purchase data JSON.
+ */
+public class Purchase {
+    public final String sku;
+    public final String token;
+    public final String signature;
+
+    public Purchase(String json, String signature) throws JSONException {
+        JSONObject o = new JSONObject(json);
+        sku = o.getString("productId");
+        token = o.getString("purchaseToken");
+        this.signature = signature;
+    }
+}
