@@ -55,9 +55,9 @@ public class PaymentTest {
             shadowOf(activity.getPackageManager()).addResolveInfoForIntent(bind, info);
             shadowOf(activity.getApplication()).setComponentNameAndServiceForBindServiceForIntent(bind,
                     new ComponentName("com.example.app", "Billing"), store);
+            shadowOf(activity.getApplication()).setBindServiceCallsOnServiceConnectedDirectly(true);
         }
-        PaymentBridge.init(activity, listener);
-        shadowOf(Looper.getMainLooper()).idle();
+        PaymentBridge.init(activity, listener); // set up: the inventory query runs
     }
 
     // runs posted work until the call arrives (the inventory is queried on its own thread)
@@ -127,7 +127,7 @@ public class PaymentTest {
 
     @Test
     public void destroyDuringInventoryQueryUnbindsAfterIt() throws Exception {
-        start(true); // connected: the inventory query runs
+        start(true);
         PaymentBridge.destroy();
         assertTrue(shadowOf(activity.getApplication()).getUnboundServiceConnections().isEmpty());
         await("onPaymentSystemValid");
