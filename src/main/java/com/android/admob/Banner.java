@@ -5,7 +5,7 @@ import android.view.View;
 
 import com.core.RewardListener;
 import com.core.ads.BannerAd;
-import com.core.ads.BannerListener;
+import com.core.ads.BannerPool;
 import com.core.common.SdkLog;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
@@ -22,13 +22,17 @@ public class Banner implements BannerAd {
     }
 
     @Override
+    public void initialize(Context context) {
+    }
+
+    @Override
     public void destroy(Context context) {
         if (adView != null)
             adView.a();
     }
 
     @Override
-    public void load(Context context, String id, final BannerListener listener, final RewardListener rewardListener) {
+    public void load(Context context, String id, final BannerPool listener, final RewardListener rewardListener) {
         if (id == null || id.length() <= 10) return;
         adView = new AdView(context);
         adView.setAdSize(AdSize.a_4);
@@ -38,7 +42,7 @@ public class Banner implements BannerAd {
             public void a() {
                 SdkLog.log("Banner#admob ok");
                 Banner.this.loaded = true;
-                listener.onBannerLoaded(Banner.this);
+                listener.onLoaded(Banner.this);
             }
 
             @Override

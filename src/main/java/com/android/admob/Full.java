@@ -19,7 +19,7 @@ public class Full implements FullAd {
     RewardListener listener;
 
     @Override
-    public void init(Context context) {
+    public void initialize(Context context) {
     }
 
 
@@ -32,7 +32,7 @@ public class Full implements FullAd {
     }
 
     @Override
-    public void reload(String placement) {
+    public void show(String placement) {
         interstitial.a();
         loadAd(listener);
     }
@@ -69,7 +69,7 @@ public class Full implements FullAd {
             public void a() {
                 SdkLog.log("Full#admob ok");
                 AdEvent event = new AdEvent("admob");
-                SdkEnv.sendEvent(AdEvent.FULL_LOADED, event);
+                SdkEnv.sendEvent(AdEvent.FULL_AD_LOADED, event);
             }
         });
         SdkLog.log("Full#admob start...");
@@ -78,7 +78,7 @@ public class Full implements FullAd {
     }
 
     @Override
-    public boolean isReady(String placement) {
+    public boolean isLoaded(String placement) {
         boolean r = false;
         if (interstitial != null) {
             if (interstitial.a.a()) {

@@ -1,5 +1,6 @@
 package com.android.admob;
 
+import android.app.Activity;
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
@@ -7,7 +8,7 @@ import android.widget.FrameLayout;
 
 import com.core.SdkConfig;
 import com.core.ads.NativeAd;
-import com.core.ads.NativeAdProvider;
+import com.core.ads.NativeAdSource;
 import com.core.common.SdkEnv;
 import com.core.common.SdkLog;
 import com.google.android.gms.ads.AdListener;
@@ -15,7 +16,7 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 
-public class Native implements NativeAdProvider {
+public class Native implements NativeAdSource {
     NativeAdItem nativeAd;
     AdView adView;
     NativeAd.AdEventListener listener;
@@ -23,13 +24,17 @@ public class Native implements NativeAdProvider {
     boolean impressionPending = true;
 
     @Override
-    public View getView(int adIndex, boolean showActionButton, NativeAd ad, NativeAd.AdEventListener listener) {
+    public void initialize(Activity activity) {
+    }
+
+    @Override
+    public View createView(int adIndex, boolean showActionButton, NativeAd ad, NativeAd.AdEventListener listener) {
         this.listener = listener;
         return adView;
     }
 
     @Override
-    public NativeAd getNativeAd() {
+    public NativeAd nextAd() {
         return this.nativeAd;
     }
 
@@ -70,7 +75,7 @@ public class Native implements NativeAdProvider {
     }
 
     @Override
-    public void detach(View ad) {
+    public void releaseView(View ad) {
         if (ad instanceof AdView) {
             listener = null;
             ViewGroup parent = (ViewGroup) ad.getParent();
@@ -83,12 +88,12 @@ public class Native implements NativeAdProvider {
     }
 
     @Override
-    public int getState() {
+    public int getAdCount() {
         return this.adLoaded ? 1 : 0;
     }
 
     @Override
-    public boolean consumeImpression() {
+    public boolean hasMoreAds() {
         boolean shown = false;
         if (impressionPending) {
             shown = true;
@@ -98,7 +103,7 @@ public class Native implements NativeAdProvider {
     }
 
     @Override
-    public void resetImpression() {
+    public void resetIndex() {
         impressionPending = this.adLoaded;
     }
 }

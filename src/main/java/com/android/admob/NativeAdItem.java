@@ -34,6 +34,11 @@ public final class NativeAdItem implements NativeAd {
     }
 
     @Override
+    public final String getSubtitle() {
+        return null;
+    }
+
+    @Override
     public final String getBody() {
         return this.body;
     }
@@ -64,6 +69,21 @@ public final class NativeAdItem implements NativeAd {
     }
 
     @Override
-    public final void unregisterView() {
+    public final String getAppId() {
+        return null;
+    }
+
+    @Override
+    public final String getPlacementId() {
+        return null;
+    }
+
+    @Override
+    public final String getSocialContext() {
+        return null;
+    }
+
+    @Override
+    public final void release() {
     }
 }

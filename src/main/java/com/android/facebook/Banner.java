@@ -22,7 +22,7 @@ public class Banner implements BannerAd {
 	public void pause() {
 	}
 
-	public void destroy() {
+	public void destroy(Context context) {
 		if (this.adView != null) {
 			this.adView.a();
 			// Cleared so a later getView returns null instead of a destroyed view.

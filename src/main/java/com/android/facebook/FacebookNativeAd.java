@@ -71,6 +71,26 @@ public final class FacebookNativeAd implements NativeAd {
 	}
 
 	@Override
+	public final String getImageUrl() {
+		return null;
+	}
+
+	@Override
+	public final String getIconUrl() {
+		return null;
+	}
+
+	@Override
+	public final String getAdvertiser() {
+		return null;
+	}
+
+	@Override
+	public final String getStore() {
+		return null;
+	}
+
+	@Override
 	public final String getAppId() {
 		return this.appId;
 	}
@@ -113,7 +133,7 @@ public final class FacebookNativeAd implements NativeAd {
 	}
 
 	@Override
-	public final void loadCoverImage(ImageView ad) {
+	public final void loadImage(ImageView ad) {
 		l.a(this.nativeAd.b() ? this.nativeAd.d.k() : null, ad);
 	}
 

@@ -1,5 +1,6 @@
 package com.android.facebook;
 
+import android.app.Activity;
 import android.content.Context;
 import android.view.View;
 
@@ -25,6 +26,10 @@ public class Native implements NativeAdSource {
 	String placementId;
 	String appId;
 	int adIndex;
+
+	@Override
+	public void initialize(Activity activity) {
+	}
 
 	@Override
 	public NativeAd nextAd() {

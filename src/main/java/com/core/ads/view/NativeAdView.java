@@ -47,7 +47,7 @@ public final class NativeAdView extends FrameLayout {
 		
 		textView = (TextView) adView.findViewWithTag("ad_desc");
 		if (textView != null)
-			textView.setText(item.getDescription());
+			textView.setText(item.getBody());
 		
 		View actionView = adView.findViewWithTag("ad_action");
 		
@@ -87,7 +87,7 @@ public final class NativeAdView extends FrameLayout {
 	 */
 	public final void release() {
 		if (ad != null) {
-			ad.destroy();
+			ad.release();
 			ad = null;
 		}
 	}
