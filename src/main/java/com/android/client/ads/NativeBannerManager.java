@@ -5,11 +5,11 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 import com.android.client.ClientNativeAd;
-import com.core.ads.AdProvider;
 import com.core.ads.AdsManager;
 import com.core.ads.BannerAd;
 import com.core.ads.FullAd;
 import com.core.ads.NativeAd;
+import com.core.ads.NativeAdSource;
 import com.core.ads.view.AdPagerView;
 import com.core.common.SdkEnv;
 
@@ -40,8 +40,8 @@ public final class NativeBannerManager {
 				item.initialize(activity.getApplicationContext());
 			}
 		}
-		for (ArrayList<AdProvider> list : manager.providerPool.nativeGroup.values()) {
-			for (AdProvider item : list) {
+		for (ArrayList<NativeAdSource> list : manager.providerPool.nativeGroup.values()) {
+			for (NativeAdSource item : list) {
 				item.initialize(activity);
 			}
 		}
