@@ -46,14 +46,20 @@ public class ExampleActivity extends Activity implements RewardListener, EventBu
 		PaymentBridge.purchase(1);
 
 		NativeBannerManager.initialize(this);
-		nativeBanner = NativeBannerManager.createNativeBanner("home", SdkEnv.dp2px(320), SdkEnv.dp2px(100),
-				new ClientNativeAd.NativeAdClickListener() {
-					@Override
-					public void onNativeAdClicked(ClientNativeAd ad) {
-						print("native ad clicked");
-					}
-				});
-		((FrameLayout) getWindow().getDecorView()).addView(nativeBanner);
+		// the native ads load in the background: the banner is made once they are in
+		SdkEnv.postDelay(new Runnable() {
+			@Override
+			public void run() {
+				nativeBanner = NativeBannerManager.createNativeBanner("home", SdkEnv.dp2px(320), SdkEnv.dp2px(100),
+						new ClientNativeAd.NativeAdClickListener() {
+							@Override
+							public void onNativeAdClicked(ClientNativeAd ad) {
+								print("native ad clicked");
+							}
+						});
+				((FrameLayout) getWindow().getDecorView()).addView(nativeBanner);
+			}
+		}, 1000);
 
 		Pair<String, String> unity = config.videos.get("reward").get(0);
 		video.init(this, unity.second, this);

@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The host's part of the example: the config-server and billing stand-ins, then the example
@@ -57,6 +58,9 @@ public class ExampleHost {
 				activity.onActivityResult(Payment.REQUEST_CODE, Activity.RESULT_OK, billing.answer);
 			}
 		}
+		System.out.println("[host] the player closes the video");
+		ShadowDialog.getLatestDialog().dismiss();
+		shadowOf(Looper.getMainLooper()).idle();
 		printTitles(activity.nativeBanner);
 		server.stop(0);
 	}
