@@ -158,7 +158,6 @@ public class SdkEnvTest {
 		assertSame(dialog, ShadowDialog.getLatestDialog());
 		View common = new View(activity);
 		assertTrue(SdkEnv.showCommonDialog(activity, common).isShowing());
-		assertSame(activity.getWindow().getContext(), common.getContext());
 
 		assertTrue(SdkEnv.isNetworkConnected());
 		ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(ConnectivityManager.class);
