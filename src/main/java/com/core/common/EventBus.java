@@ -74,7 +74,7 @@ public class EventBus {
 
 	/**
 	 * The list for an event is dropped once it becomes empty, so requireEvent reports false for
-	 * it.
+	 * it. The shared reference is not cleared, so the listener stays on its other events.
 	 */
 	private void removeListenerFromEvents(WeakReference<EventListener> reference, int... events) {
 		EventListener listener = reference.get();
@@ -86,7 +86,6 @@ public class EventBus {
 			if (list != null) {
 				for (WeakReference<EventListener> ref : list) {
 					if (ref.get() == listener) {
-						ref.clear();
 						list.remove(ref);
 						break;
 					}

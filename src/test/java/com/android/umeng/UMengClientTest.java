@@ -1,8 +1,14 @@
 package com.android.umeng;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Looper;
+
+import com.umeng.analytics.AnalyticsConfig;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -36,6 +42,16 @@ public class UMengClientTest {
         client.onPageStart("menu");
         client.onPageEnd("menu");
         client.onResume(context);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("5a1b2c3d4e", AnalyticsConfig.getAppkey(context));
+        assertEquals("test", AnalyticsConfig.getChannel(context));
+        // UMeng writes the session from its own thread.
+        SharedPreferences kept = context.getSharedPreferences("umeng_general_config", Context.MODE_PRIVATE);
+        for (int wait = 0; wait < 100 && !kept.contains("session_id"); wait++) {
+            Thread.sleep(50);
+        }
+        assertTrue(kept.contains("session_id"));
+        assertEquals("2", kept.getString("userlevel", null));
         client.onPause(context);
         client.onKill(context);
     }

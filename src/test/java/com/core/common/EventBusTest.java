@@ -63,10 +63,13 @@ public class EventBusTest {
 		SdkEnv.sendEvent(1, "x");
 		idle();
 		assertEquals("[b1x]", got.toString());
-		SdkEnv.removeEventListener(a);
 		SdkEnv.sendEvent(2, "y");
 		idle();
-		assertEquals("[b1x]", got.toString());
+		assertEquals("[b1x, a2y]", got.toString());
+		SdkEnv.removeEventListener(a);
+		SdkEnv.sendEvent(2, "z");
+		idle();
+		assertEquals("[b1x, a2y]", got.toString());
 		SdkEnv.unregisterEvents(b, 1);
 		assertFalse(SdkEnv.requireEvent(1));
 	}

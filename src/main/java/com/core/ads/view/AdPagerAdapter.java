@@ -61,13 +61,13 @@ final class AdPagerAdapter extends PagerAdapter {
 	}
 
 	/**
-	 * The placeholder page was never added through the binder, so releasing it goes through the
-	 * same call as other pages.
+	 * In mode 0 every page is an ad made by the binder and is released. In modes 1 and 2 page 0 is
+	 * the empty placeholder that the binder never made, so only the pages after it are released.
 	 */
 	@Override
 	public final void destroyItem(ViewGroup parent, int pos, Object obj) {
 		View child = (View) obj;
-		if (pagerView.mode != 0) {
+		if (pagerView.mode == 0) {
 			binder.releaseView(child);
 		} else if (pos != 0) {
 			binder.releaseView(child);

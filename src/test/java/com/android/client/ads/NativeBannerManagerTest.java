@@ -77,9 +77,17 @@ public class NativeBannerManagerTest {
 		ViewPager pager = (ViewPager) banner.findViewWithTag("view_pager");
 		assertEquals(3, pager.getAdapter().getCount());
 		assertEquals(View.VISIBLE, pager.findViewWithTag("ac_action_green").getVisibility());
-		pager.findViewWithTag("ad_title").performClick();
+		View firstPage = pager.getChildAt(0);
+		View firstTitle = firstPage.findViewWithTag("ad_title");
+		firstTitle.performClick();
 		assertEquals(1, calls.size());
 		assertNotNull(calls.get(0));
+		// Paged to the last page, page 0 leaves the pager and its facebook ad lets go of its view.
+		pager.setCurrentItem(2, false);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(firstPage.getParent());
+		firstTitle.performClick();
+		assertEquals(1, calls.size());
 
 		NativeBannerManager.removeNativeBanner("feed");
 		assertNull(banner.getParent());
