@@ -59,17 +59,15 @@ public class StandInBillingService extends IInAppBillingService.Stub {
 
     @Override
     public synchronized Bundle getPurchases(int apiVersion, String packageName, String type) {
-        ArrayList<String> data = new ArrayList<>(), signatures = new ArrayList<>();
+        ArrayList<String> data = new ArrayList<>();
         for (Map.Entry<String, String[]> e : owned.entrySet()) {
             if (e.getValue()[0].equals(type)) {
                 data.add(json(e.getKey(), e.getValue()[1]));
-                signatures.add("");
             }
         }
         Bundle b = new Bundle();
         b.putInt("RESPONSE_CODE", 0);
         b.putStringArrayList("INAPP_PURCHASE_DATA_LIST", data);
-        b.putStringArrayList("INAPP_DATA_SIGNATURE_LIST", signatures);
         return b;
     }
 
@@ -82,8 +80,7 @@ public class StandInBillingService extends IInAppBillingService.Stub {
         }
         answer = new Intent();
         if (paid.remove(sku)) {
-            answer.putExtra("RESPONSE_CODE", 0).putExtra("INAPP_DATA_SIGNATURE", "")
-                    .putExtra("INAPP_PURCHASE_DATA", json(own(type, sku), sku));
+            answer.putExtra("RESPONSE_CODE", 0).putExtra("INAPP_PURCHASE_DATA", json(own(type, sku), sku));
         } else {
             answer.putExtra("RESPONSE_CODE", UNPAID);
         }

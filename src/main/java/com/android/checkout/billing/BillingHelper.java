@@ -97,10 +97,9 @@ public class BillingHelper {
             int response = b.getInt("RESPONSE_CODE");
             if (response != 0) throw new BillingException("Owned purchases not read: " + response);
             ArrayList<String> data = b.getStringArrayList("INAPP_PURCHASE_DATA_LIST");
-            ArrayList<String> signatures = b.getStringArrayList("INAPP_DATA_SIGNATURE_LIST");
             List<Purchase> list = new ArrayList<>();
             for (int i = 0; i < data.size(); i++) {
-                list.add(new Purchase(data.get(i), signatures.get(i)));
+                list.add(new Purchase(data.get(i)));
             }
             return list;
         } catch (RemoteException | JSONException e) {
@@ -144,7 +143,7 @@ public class BillingHelper {
         Purchase purchase = null;
         if (response == 0) {
             try {
-                purchase = new Purchase(data.getStringExtra("INAPP_PURCHASE_DATA"), data.getStringExtra("INAPP_DATA_SIGNATURE"));
+                purchase = new Purchase(data.getStringExtra("INAPP_PURCHASE_DATA"));
             } catch (JSONException | NullPointerException e) {
                 response = 6;
             }

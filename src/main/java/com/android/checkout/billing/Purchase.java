@@ -9,12 +9,10 @@ import org.json.JSONObject;
 public class Purchase {
     public final String sku;
     public final String token;
-    public final String signature;
 
-    public Purchase(String json, String signature) throws JSONException {
+    public Purchase(String json) throws JSONException {
         JSONObject o = new JSONObject(json);
         sku = o.getString("productId");
         token = o.getString("purchaseToken");
-        this.signature = signature;
     }
 }
