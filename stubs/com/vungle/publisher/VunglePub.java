@@ -12,8 +12,8 @@ import java.util.ArrayList;
 
 /**
  * Video ads for one app id. init fetches an ad on the main looper; playAd() plays it in a dialog
- * over the activity, the video completes on the main looper, closing the dialog ends the ad and
- * fetches the next one.
+ * over the activity, the video completes on the main looper after its length, closing the dialog
+ * ends the ad (before the end, as an incomplete view) and fetches the next one.
  */
 public class VunglePub {
     private static final VunglePub instance = new VunglePub();
@@ -90,6 +90,10 @@ public class VunglePub {
             public void onDismiss(DialogInterface d) {
                 handler.removeCallbacks(complete);
                 for (EventListener l : listeners) {
+                    if (!completed) {
+                        // Closed before the end: an incomplete view.
+                        l.onVideoView(false, 0, VIDEO_MILLIS);
+                    }
                     l.onAdEnd(completed);
                 }
                 handler.post(fetch);
@@ -99,7 +103,7 @@ public class VunglePub {
         for (EventListener l : listeners) {
             l.onAdStart();
         }
-        handler.post(complete);
+        handler.postDelayed(complete, VIDEO_MILLIS);
     }
 
     /** Pauses; the stand-in keeps nothing running in the background. */

@@ -159,7 +159,7 @@ public final class SdkConfig
         // 解析域名信息
         String domainStr = json.optString("domain");
         domains.clear();
-        if (domainStr != null) {
+        if (domainStr != null && domainStr.length() > 0) {
             String[] dms = domainStr.split(",");
 
             for (int i = dms.length - 1; i >= 0; --i) {

@@ -13,8 +13,8 @@ import com.unity3d.ads.android.webapp.UnityAdsWebData;
 
 /**
  * Video ads for one game id. init fetches a campaign; show() plays it in a dialog over the
- * current activity: the video completes on the main looper, closing the dialog hides it. A shown
- * campaign is used up until the next fetch.
+ * current activity: the video completes on the main looper a second later, closing the dialog
+ * hides it (before the end, as skipped). A shown campaign is used up until the next fetch.
  */
 public final class UnityAds {
     static final Handler handler = new Handler(Looper.getMainLooper());
@@ -59,7 +59,11 @@ public final class UnityAds {
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface d) {
-                handler.removeCallbacks(complete);
+                if (handler.hasCallbacks(complete)) {
+                    // Closed before the end: the video was skipped.
+                    handler.removeCallbacks(complete);
+                    listener.onVideoCompleted(gameId, true);
+                }
                 showing = false;
                 listener.onHide();
             }
@@ -67,7 +71,7 @@ public final class UnityAds {
         dialog.show();
         listener.onShow();
         listener.onVideoStarted();
-        handler.post(complete);
+        handler.postDelayed(complete, 1000);
         return true;
     }
 

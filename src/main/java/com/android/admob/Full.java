@@ -33,7 +33,9 @@ public class Full implements FullAd {
 
     @Override
     public void show(String placement) {
-        interstitial.a();
+        if (interstitial != null) {
+            interstitial.a();
+        }
         loadAd(listener);
     }
 

@@ -43,14 +43,19 @@ public class Full implements FullAd {
 
 	@Override
 	public void show(String placement) {
-		// Throws NullPointerException when no interstitial was ever created, for example after a
-		// short placement id.
+		// Nothing is shown when no interstitial was ever created, for example after a short
+		// placement id.
 		i interstitial = this.interstitial;
-		// Show the ad if it is loaded, otherwise report an error to its listener
+		if (interstitial == null) {
+			return;
+		}
+		// Show the ad if it is loaded, otherwise report an error to its listener and destroy it
+		// before it is replaced
 		if (!interstitial.b) {
 			if (interstitial.d != null) {
 				interstitial.d.a(c.e);
 			}
+			interstitial.a();
 		} else {
 			interstitial.a.c();
 			interstitial.c = true;

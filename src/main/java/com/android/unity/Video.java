@@ -15,7 +15,7 @@ import com.unity3d.ads.android.webapp.UnityAdsWebData;
 public class Video implements AdProvider {
     private int pendingReward = -1;
     private RewardListener listener;
-    private boolean fetching;
+    private volatile boolean fetching;
 
     @Override
     public void showAd(int reward) {
@@ -54,15 +54,15 @@ public class Video implements AdProvider {
 
                 @Override
                 public void onHide() {
-                    if (rewardListener != null) {
-                        rewardListener.onVideoAdClosed();
+                    if (listener != null) {
+                        listener.onVideoAdClosed();
                     }
                 }
 
                 @Override
-                public void onVideoCompleted(String s, boolean b) {
-                    if (rewardListener != null) {
-                        rewardListener.onReceiveReward(true, pendingReward);
+                public void onVideoCompleted(String s, boolean skipped) {
+                    if (listener != null) {
+                        listener.onReceiveReward(!skipped, pendingReward);
                     }
                     pendingReward = -1;
                 }

@@ -70,10 +70,10 @@ public class Video implements AdProvider {
                 }
 
                 @Override
-                public void onVideoView(boolean byounPixels, int totalMillisPixels, int millisSPentViewPixels) {
+                public void onVideoView(boolean isCompletedView, int totalMillisPixels, int millisSPentViewPixels) {
                     SdkLog.log("Video#vungle finished");
                     if (rewardListener != null) {
-                        rewardListener.onReceiveReward(true, reward);
+                        rewardListener.onReceiveReward(isCompletedView, reward);
                     }
                 }
 

@@ -19,11 +19,12 @@ public class EventBus {
 	
 	/**
 	 * Register and unregister requests made while a dispatch is queued are deferred here. They run
-	 * at the next sendEvent or requireEvent, so listener lists are not changed mid-iteration.
+	 * at the next sendEvent or requireEvent, so listener lists are not changed mid-iteration. A
+	 * dispatch holds the lock while it walks a list, and dispatching counts the queued ones.
 	 */
 	private final Queue<Runnable> pendingTasks = new LinkedList<Runnable>();
 	private final Object lock = new Object();
-	private boolean dispatching = false;
+	private int dispatching = 0;
 
 	private void removeListener(WeakReference<EventListener> reference) {
 		EventListener listener = reference.get();
@@ -106,7 +107,7 @@ public class EventBus {
 
 	/**
 	 * Deferred requests are flushed first, so the answer includes earlier register and unregister
-	 * calls.
+	 * calls. Only a listener that is still alive counts.
 	 */
 	public boolean requireEvent(final int event) {
 		synchronized (lock) {
@@ -115,10 +116,14 @@ public class EventBus {
 				while ((task = pendingTasks.poll()) != null)
 					task.run();
 			}
+			
+			ArrayList<WeakReference<EventListener>> list = listenersByEvent.get(event);
+			if (list != null)
+				for (WeakReference<EventListener> ref : list)
+					if (ref.get() != null)
+						return true;
+			return false;
 		}
-		
-		ArrayList<WeakReference<EventListener>> list = listenersByEvent.get(event);
-		return list != null && list.size() > 0;
 	}
 
 	public void sendEvent(final int event, final Object... args) {
@@ -129,37 +134,39 @@ public class EventBus {
 					task.run();
 			}
 			
-			dispatching = true;
+			dispatching++;
 			// Delivery happens later on SdkEnv's poster, not on the caller's thread. dispatching
-			// stays true until the posted task runs.
+			// stays above zero until every posted task has run.
 			SdkEnv.post(new Runnable() {
 				@Override
 				public void run() {
-					ArrayList<WeakReference<EventListener>> list = listenersByEvent.get(event);
-					if (list != null) {
-						// The list is walked from the end, so removing a cleared reference does
-						// not skip the next entry.
-						int i = list.size() - 1;
-						while (i >= 0) {
-							WeakReference<EventListener> ref = list.get(i);
-							EventListener listener = ref.get();
-							if (listener != null) {
-								try {
-									// A listener that throws is logged and does not stop delivery
-									// to the others.
-									listener.onReceiveEvent(event, args);
-								} catch (Exception e) {
-									e.printStackTrace();
-								} catch (Error e) {
-									e.printStackTrace();
+					synchronized (lock) {
+						ArrayList<WeakReference<EventListener>> list = listenersByEvent.get(event);
+						if (list != null) {
+							// The list is walked from the end, so removing a cleared reference does
+							// not skip the next entry.
+							int i = list.size() - 1;
+							while (i >= 0) {
+								WeakReference<EventListener> ref = list.get(i);
+								EventListener listener = ref.get();
+								if (listener != null) {
+									try {
+										// A listener that throws is logged and does not stop delivery
+										// to the others.
+										listener.onReceiveEvent(event, args);
+									} catch (Exception e) {
+										e.printStackTrace();
+									} catch (Error e) {
+										e.printStackTrace();
+									}
+								} else {
+									list.remove(ref);
 								}
-							} else {
-								list.remove(ref);
+								i--;
 							}
-							i--;
 						}
+						dispatching--;
 					}
-					dispatching = false;
 				}
 			});
 		}
@@ -170,7 +177,7 @@ public class EventBus {
 			final WeakReference<EventListener> reference = new WeakReference<EventListener>(
 					listener);
 
-			if (dispatching) {
+			if (dispatching > 0) {
 				pendingTasks.add(new Runnable() {
 					@Override
 					public void run() {
@@ -188,7 +195,7 @@ public class EventBus {
 			final WeakReference<EventListener> reference = new WeakReference<EventListener>(
 					listener);
 
-			if (dispatching) {
+			if (dispatching > 0) {
 				pendingTasks.add(new Runnable() {
 					@Override
 					public void run() {
@@ -206,7 +213,7 @@ public class EventBus {
 			final WeakReference<EventListener> reference = new WeakReference<EventListener>(
 					listener);
 
-			if (dispatching) {
+			if (dispatching > 0) {
 				pendingTasks.add(new Runnable() {
 					@Override
 					public void run() {

@@ -10,6 +10,7 @@ import com.core.async.AsyncExecutor;
 import com.core.network.Request;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -252,9 +253,12 @@ public class SdkCache {
 	public void cache(String name, byte[] bytes, boolean withExt) {
 		try {
 			FileOutputStream fos = openForWrite(makeName(name, withExt));
-			fos.write(bytes);
-			fos.getFD().sync();
-			fos.close();
+			try {
+				fos.write(bytes);
+				fos.getFD().sync();
+			} finally {
+				fos.close();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -264,16 +268,23 @@ public class SdkCache {
 		try {
 			InputStream in = openAsset(name);
 
-			// available() is taken as the whole asset size, and a single read is assumed to fill
-			// the buffer.
-			byte[] bytes = new byte[in.available()];
-			in.read(bytes);
+			// The asset is read to its end, since available() and a single read may give less.
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			int len;
+			byte[] tmpBuf = new byte[8192];
+			while ((len = in.read(tmpBuf)) != -1) {
+				out.write(tmpBuf, 0, len);
+			}
+			byte[] bytes = out.toByteArray();
 			in.close();
 
 			FileOutputStream fos = openForWrite(makeName(name, withExt));
-			fos.write(bytes);
-			fos.getFD().sync();
-			fos.close();
+			try {
+				fos.write(bytes);
+				fos.getFD().sync();
+			} finally {
+				fos.close();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -282,9 +293,12 @@ public class SdkCache {
 	public void cacheBitmap(String name, Bitmap bmp, boolean withExt) {
 		try {
 			FileOutputStream fos = openForWrite(makeName(name, withExt));
-			bmp.compress(Bitmap.CompressFormat.PNG, 100, fos);
-			fos.getFD().sync();
-			fos.close();
+			try {
+				bmp.compress(Bitmap.CompressFormat.PNG, 100, fos);
+				fos.getFD().sync();
+			} finally {
+				fos.close();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -300,13 +314,20 @@ public class SdkCache {
 
 			FileOutputStream fos = openForWrite(tmp);
 
-			int len;
-			byte[] tmpBuf = new byte[8192];
-			while ((len = in.read(tmpBuf)) != -1) {
-				fos.write(tmpBuf, 0, len);
+			try {
+				int len;
+				byte[] tmpBuf = new byte[8192];
+				while ((len = in.read(tmpBuf)) != -1) {
+					fos.write(tmpBuf, 0, len);
+				}
+				fos.getFD().sync();
+			} catch (Exception e) {
+				// A failed copy leaves no temp file behind.
+				new File(tmp).delete();
+				throw e;
+			} finally {
+				fos.close();
 			}
-			fos.getFD().sync();
-			fos.close();
 
 			result = new File(tmp).renameTo(new File(path));
 		} catch (Exception e) {

@@ -105,10 +105,9 @@ public class SdkEnv {
 			// This must follow the context assignment, since getSignInfo reads the context field.
 			signInfo = getSignInfo();
 			CACHE_DIR = "/" + cache + "/";
-			// reset reassigns context to the passed context, which may differ from the application
-			// context stored just above.
-			reset(applicationContext);
-			SdkCache.cache().makeValid(applicationContext);
+			// reset and the cache get the application context stored just above, not the passed one.
+			reset(context);
+			SdkCache.cache().makeValid(context);
 		}
 	}
 	private static char[] toHex(byte[] buffer) {
@@ -176,9 +175,7 @@ public class SdkEnv {
 	                    // unless it's not available, then fallback on a random number which we store
 	                    // to a prefs file
 	                    try {
-	                        // A null ANDROID_ID fails this check, and getBytes then throws a
-	                        // NullPointerException that is not caught here.
-	                        if (!"9774d56d682e549c".equals(androidId)) {
+	                        if (androidId != null && !"9774d56d682e549c".equals(androidId)) {
 	                            deviceUuid = UUID.nameUUIDFromBytes(androidId.getBytes("utf8"));
 	                        } else {
 	                            // getDeviceId needs the phone-state permission and can throw

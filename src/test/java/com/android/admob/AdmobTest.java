@@ -67,6 +67,7 @@ public class AdmobTest {
         SdkEnv.registerEvent(events, AdEvent.FULL_AD_LOADED);
         Full full = new Full();
         assertFalse(full.isLoaded("p"));
+        full.show("p");
         full.load(activity, "ca-app-pub-1/full", listener);
         idle();
         assertTrue(full.isLoaded("p"));

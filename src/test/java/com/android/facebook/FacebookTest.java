@@ -79,6 +79,7 @@ public class FacebookTest {
 		EventBus.EventListener events = (event, args) -> calls.add(((AdEvent) args[0]).provider);
 		SdkEnv.registerEvent(events, AdEvent.FULL_AD_LOADED);
 		Full full = new Full();
+		full.show("p");
 		full.load(activity, "123_789", listener);
 		idle();
 		assertTrue(full.isLoaded("p"));

@@ -38,10 +38,17 @@ public class VideoTest {
         video.showAd(5);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertSame(second, ((ContextWrapper) dialog.getContext()).getBaseContext());
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
         dialog.dismiss();
         shadowOf(Looper.getMainLooper()).idle();
         video.showAd(3);
-        assertEquals(List.of("onReceiveReward[true, 5]", "onVideoAdClosed", "onReceiveReward[false, 3]"), calls);
+        while (!video.isReady()) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        video.showAd(4);
+        ShadowDialog.getLatestDialog().dismiss();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of("onReceiveReward[true, 5]", "onVideoAdClosed", "onReceiveReward[false, 3]",
+                "onReceiveReward[false, 4]", "onVideoAdClosed"), calls);
     }
 }

@@ -33,9 +33,13 @@ public class VideoTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(video.isReady());
         video.showAd(7);
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(15));
         ShadowDialog.getLatestDialog().dismiss();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(List.of("onReceiveReward[false, 2]", "onReceiveReward[true, 7]", "onVideoAdClosed"), calls);
+        video.showAd(8);
+        ShadowDialog.getLatestDialog().dismiss();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of("onReceiveReward[false, 2]", "onReceiveReward[true, 7]", "onVideoAdClosed",
+                "onReceiveReward[false, 8]", "onVideoAdClosed"), calls);
     }
 }

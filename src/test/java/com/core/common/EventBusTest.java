@@ -92,5 +92,16 @@ public class EventBusTest {
 		SdkEnv.sendEvent(1, "y");
 		idle();
 		assertEquals("[a1x, late1y, a1y]", got.toString());
+
+		// Both dispatches are queued, so an unregister during the second waits until it is done.
+		final Recorder b = new Recorder("b");
+		SdkEnv.registerEvent(b, 2);
+		EventBus.EventListener remover = (event, args) -> SdkEnv.unregisterEvents(b, 2);
+		SdkEnv.registerEvent(remover, 2);
+		SdkEnv.sendEvent(1, "v");
+		SdkEnv.sendEvent(2, "w");
+		idle();
+		assertEquals("[a1x, late1y, a1y, late1v, a1v, b2w]", got.toString());
+		SdkEnv.removeEventListener(remover);
 	}
 }

@@ -69,6 +69,13 @@ public class SdkEnvTest {
 		String uuid = SdkEnv.getUUID();
 		assertEquals(java.util.UUID.nameUUIDFromBytes("a1b2c3".getBytes()).toString(), uuid);
 		assertEquals(uuid, SdkEnv.getUUID());
+		// Without ANDROID_ID the device id is used.
+		SdkEnv.deviceUuid = null;
+		activity.getSharedPreferences("device_id.xml", 0).edit().clear().commit();
+		Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, null);
+		shadowOf(activity.getApplication()).grantPermissions(android.Manifest.permission.READ_PHONE_STATE);
+		shadowOf(activity.getSystemService(android.telephony.TelephonyManager.class)).setDeviceId("imei-1");
+		assertEquals(java.util.UUID.nameUUIDFromBytes("imei-1".getBytes()).toString(), SdkEnv.getUUID());
 		final ArrayList<String> ran = new ArrayList<String>();
 		SdkEnv.post(new Runnable() {
 			public void run() {

@@ -69,8 +69,11 @@ public final class AdPagerView extends FrameLayout {
 	
 	@Override
 	protected final void onDetachedFromWindow() {
-		// Drops the listener and child views so the pager stops holding ad views once detached.
+		// Drops the pending scroll, the listener and child views, and releases the ads through the
+		// adapter, so the pager stops holding ad views once detached.
+		SdkEnv.remove(autoScrollTask);
 		pager.setOnPageChangeListener(null);
+		pager.setAdapter(null);
 		pager.removeAllViews();
 		removeAllViewsInLayout();
 		

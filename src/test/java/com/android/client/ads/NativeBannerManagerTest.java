@@ -89,8 +89,12 @@ public class NativeBannerManagerTest {
 		firstTitle.performClick();
 		assertEquals(1, calls.size());
 
+		// Removed, the banner releases the ads of its remaining pages too.
+		View title = pager.findViewWithTag("ad_title");
 		NativeBannerManager.removeNativeBanner("feed");
 		assertNull(banner.getParent());
+		title.performClick();
+		assertEquals(1, calls.size());
 		NativeBannerManager.removeNativeBanner("feed");
 		assertNull(NativeBannerManager.createNativeBanner("nosuch", 320, 250, null));
 	}
