@@ -28,7 +28,7 @@ public final class UnityAds {
     }
 
     public static boolean isSupported() {
-        return Build.VERSION.SDK_INT >= 9;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD;
     }
 
     public static void init(Activity activity, String gameId, IUnityAdsListener listener) {

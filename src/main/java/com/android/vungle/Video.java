@@ -52,7 +52,7 @@ public class Video implements AdProvider {
 
     @Override
     public void init(Activity activity, String key, final RewardListener rewardListener) {
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             listener = rewardListener;
             pub = VunglePub.getInstance();
             pub.init(activity, key);

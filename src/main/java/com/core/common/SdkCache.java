@@ -186,7 +186,7 @@ public class SdkCache {
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			// On API 11 and later the old bitmap's memory is reused for decoding; below that it is
 			// recycled. Any failure, including running out of memory, returns null.
-			if (Build.VERSION.SDK_INT >= 11)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 				options.inBitmap = recycle;
 			else 
 				recycle.recycle();

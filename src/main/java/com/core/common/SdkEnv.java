@@ -63,8 +63,7 @@ public class SdkEnv {
 
 	private static void startIntentNewTask(Context context, Intent intent) {
 		try {
-	        // Setting flags: FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_BROUGHT_TO_FRONT
-	        intent.setFlags(0x10400000);
+	        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
 	        context.startActivity(intent);
 	    } catch (Exception e) {
 	    	e.printStackTrace();
@@ -372,7 +371,7 @@ public class SdkEnv {
 		Window window = alertDialog.getWindow();
 		// This picks a window type that lets the dialog appear without an Activity. Below API 19,
 		// or when overApp is set, TYPE_SYSTEM_ERROR is used.
-		if (overApp || Build.VERSION.SDK_INT < 19) {
+		if (overApp || Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 			window.setType(WindowManager.LayoutParams.TYPE_SYSTEM_ERROR);
 		} else{
 			window.setType(WindowManager.LayoutParams.TYPE_TOAST);
