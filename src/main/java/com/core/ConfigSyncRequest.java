@@ -22,12 +22,12 @@ import org.json.JSONObject;
  */
 final class ConfigSyncRequest extends Request
 {
-    final ArrayList domains;
+    final ArrayList<String> domains;
 
     final ServerSync sync;
 
-    ConfigSyncRequest(ServerSync serverSync, String s, ArrayList domains) {
-        super(s);
+    ConfigSyncRequest(ServerSync serverSync, String url, ArrayList<String> domains) {
+        super(url);
         this.sync = serverSync;
         this.domains = domains;
     }

@@ -332,7 +332,7 @@ public final class SdkConfig
 
         public PaymentConfig(JSONObject json) {
             try {
-                channel = (String) json.keys().next();
+                channel = json.keys().next();
 
                 JSONObject channelJson = json.optJSONObject(channel);
                 key = channelJson.optString("key");

@@ -7,7 +7,6 @@ import com.core.RewardListener;
 import com.core.ads.BannerAd;
 import com.core.ads.BannerPool;
 import com.core.common.SdkLog;
-import com.facebook.ads.a.i;
 import com.facebook.ads.a_2;
 import com.facebook.ads.f;
 import com.facebook.ads.g;
@@ -70,14 +69,12 @@ public class Banner implements BannerAd {
 			}
 		});
 		// First call starts loading; later calls reload through the existing controller
-		g view = this.adView;
-		if (!view.b) {
-			view.a.b();
-			view.b = true;
-		} else if (view.a != null) {
-			i controller = view.a;
-			controller.f();
-			controller.b();
+		if (!this.adView.b) {
+			this.adView.a.b();
+			this.adView.b = true;
+		} else if (this.adView.a != null) {
+			this.adView.a.f();
+			this.adView.a.b();
 		}
 	}
 

@@ -35,12 +35,11 @@ public final class FacebookNativeAd implements NativeAd {
 	}
 
 	@Override
-	public final void registerView(View ad, final AdEventListener listener) {
-		l ad1 = this.nativeAd;
+	public final void registerView(View view, final AdEventListener listener) {
 		ArrayList<View> views = new ArrayList<View>();
 		// Both calls take the same list and root view.
-		ad1.a(views, ad);
-		ad1.a(ad, views);
+		this.nativeAd.a(views, view);
+		this.nativeAd.a(view, views);
 		// The listeners are set after the views are registered, so events raised during
 		// registration are not delivered here.
 		this.nativeAd.c = new com.facebook.ads.h() {

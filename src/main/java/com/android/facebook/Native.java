@@ -86,15 +86,12 @@ public class Native implements NativeAdSource {
 		// Start loading the native ads
 		o manager = this.adsManager;
 		EnumSet<l.b> cacheFlags = ((l.b) null).d;
-		f_2 placementType = f_2.NATIVE_UNKNOWN;
-		int count = manager.d;
-		manager.h = new com.facebook.ads.a.j(manager.b_3, manager.c, placementType, o.a, count);
+		manager.h = new com.facebook.ads.a.j(manager.b_3, manager.c, f_2.NATIVE_UNKNOWN, o.a, manager.d);
 		// An earlier loader that was flagged stops its pending refresh callback before the new
 		// listener is attached.
 		if (manager.i) {
-			com.facebook.ads.a.j loader = manager.h;
-			loader.b = false;
-			loader.c.removeCallbacks(loader.d);
+			manager.h.b = false;
+			manager.h.c.removeCallbacks(manager.h.d);
 		}
 		manager.h.e_3 = new o$1(manager, cacheFlags);
 		manager.h.a();

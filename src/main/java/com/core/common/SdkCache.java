@@ -190,8 +190,7 @@ public class SdkCache {
 				options.inBitmap = recycle;
 			else 
 				recycle.recycle();
-			Bitmap bmp = BitmapFactory.decodeFile(makeName(name, withExt), options);
-			return bmp;
+			return BitmapFactory.decodeFile(makeName(name, withExt), options);
 		} catch (Exception e) {
 		} catch (Error e) {
 		}

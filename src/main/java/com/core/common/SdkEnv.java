@@ -411,10 +411,9 @@ public class SdkEnv {
 		return env().bus.requireEvent(what);
 	}
 	public static String md5(final String s) {
-        final String MD5 = "md5";
         try {
             // Create MD5 Hash
-            MessageDigest digest = java.security.MessageDigest.getInstance(MD5);
+            MessageDigest digest = MessageDigest.getInstance("md5");
             // This uses the platform default charset, so non-ASCII input can hash differently
             // across devices.
             digest.update(s.getBytes());

@@ -15,11 +15,11 @@ import java.util.ArrayList;
 final class AdPagerAdapter extends PagerAdapter {
 	final AdPagerView pagerView;
 	
-	final ArrayList ads;
+	final ArrayList<NativeAd> ads;
 	final AdViewBinder binder;
 	final int style;
 	
-	AdPagerAdapter(AdPagerView pagerView, ArrayList ads, AdViewBinder binder, int style) {
+	AdPagerAdapter(AdPagerView pagerView, ArrayList<NativeAd> ads, AdViewBinder binder, int style) {
 		this.pagerView = pagerView;
 		this.ads = ads;
 		this.binder = binder;
@@ -49,12 +49,12 @@ final class AdPagerAdapter extends PagerAdapter {
 			else {
 				// Page positions are shifted by one because of the placeholder page, so page 1
 				// shows ads[0].
-				child = binder.createView((NativeAd) ads.get((pos - 1)), style, pagerView.adListener);
+				child = binder.createView(ads.get(pos - 1), style, pagerView.adListener);
 				parent.addView(child);
 			}
 			break;
 		default:
-			child = binder.createView((NativeAd) ads.get(pos), style, pagerView.adListener);
+			child = binder.createView(ads.get(pos), style, pagerView.adListener);
 			parent.addView(child);
 		}
 		return child;
