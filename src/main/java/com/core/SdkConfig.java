@@ -286,21 +286,21 @@ public final class SdkConfig
         }
     }
 
-    private static void parseAdGroups(JSONObject adpos, ConcurrentHashMap<String, ArrayList<Pair<String, String>>> dest) {
+    private static void parseAdGroups(JSONObject groups, ConcurrentHashMap<String, ArrayList<Pair<String, String>>> dest) {
         dest.clear();
-        if (adpos != null) {
-            Iterator<String> si = adpos.keys();
+        if (groups != null) {
+            Iterator<String> si = groups.keys();
 
             while (si.hasNext()) {
                 String key = si.next();
-                JSONObject value = adpos.optJSONObject(key);
-                Iterator<String> bannerList = value.keys();
+                JSONObject value = groups.optJSONObject(key);
+                Iterator<String> providers = value.keys();
                 ArrayList<Pair<String, String>> list = new ArrayList<Pair<String, String>>();
 
-                while (bannerList.hasNext()) {
-                    String bannerName = bannerList.next();
-                    String banner = value.optString(bannerName);
-                    list.add(new Pair<String, String>(bannerName, banner));
+                while (providers.hasNext()) {
+                    String provider = providers.next();
+                    String id = value.optString(provider);
+                    list.add(new Pair<String, String>(provider, id));
                 }
 
                 dest.put(key, list);

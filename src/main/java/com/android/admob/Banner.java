@@ -32,7 +32,7 @@ public class Banner implements BannerAd {
     }
 
     @Override
-    public void load(Context context, String id, final BannerPool listener, final RewardListener rewardListener) {
+    public void load(Context context, String id, final BannerPool pool, final RewardListener rewardListener) {
         if (id == null || id.length() <= 10) return;
         adView = new AdView(context);
         adView.setAdSize(AdSize.a_4);
@@ -42,12 +42,12 @@ public class Banner implements BannerAd {
             public void a() {
                 SdkLog.log("Banner#admob ok");
                 Banner.this.loaded = true;
-                listener.onLoaded(Banner.this);
+                pool.onLoaded(Banner.this);
             }
 
             @Override
-            public void onAdFailedToLoad(int i) {
-                SdkLog.log("Banner#admob error: " + i);
+            public void onAdFailedToLoad(int errorCode) {
+                SdkLog.log("Banner#admob error: " + errorCode);
             }
 
             @Override

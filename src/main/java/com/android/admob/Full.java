@@ -49,8 +49,8 @@ public class Full implements FullAd {
         interstitial.setAdListener(new AdListener() {
 
             @Override
-            public void onAdFailedToLoad(int i) {
-                SdkLog.log("Full#admob error: " + i);
+            public void onAdFailedToLoad(int errorCode) {
+                SdkLog.log("Full#admob error: " + errorCode);
             }
 
             @Override
@@ -81,15 +81,15 @@ public class Full implements FullAd {
 
     @Override
     public boolean isLoaded(String placement) {
-        boolean r = false;
+        boolean loaded = false;
         if (interstitial != null) {
             if (interstitial.a.a()) {
-                r = true;
+                loaded = true;
             } else if (!interstitial.a.b()) {
                 interstitial.loadAd(new AdRequest.Builder().build());
             }
         }
-        return r;
+        return loaded;
     }
 
     public void release() {

@@ -28,7 +28,7 @@ public class Native implements NativeAdSource {
     }
 
     @Override
-    public View createView(int adIndex, boolean showActionButton, NativeAd ad, NativeAd.AdEventListener listener) {
+    public View createView(int style, boolean greenStyle, NativeAd ad, NativeAd.AdEventListener listener) {
         this.listener = listener;
         return adView;
     }
@@ -39,12 +39,12 @@ public class Native implements NativeAdSource {
     }
 
     @Override
-    public void load(Context context, String placement, String type, SdkConfig.AdGroup.AdSlot adSlot) {
+    public void load(Context context, String appId, String placementId, SdkConfig.AdGroup.AdSlot adSlot) {
         if (adSlot.id == null || adSlot.id.length() <= 10) {
             SdkLog.log("Native#admob id " + adSlot.id);
             return;
         }
-        nativeAd = new NativeAdItem(type, placement);
+        nativeAd = new NativeAdItem(placementId, appId);
         adView = new AdView(context);
         adView.setAdListener(new AdListener() {
             @Override
@@ -54,8 +54,8 @@ public class Native implements NativeAdSource {
             }
 
             @Override
-            public void onAdFailedToLoad(int i) {
-                SdkLog.log("Native#admob error: " + i);
+            public void onAdFailedToLoad(int errorCode) {
+                SdkLog.log("Native#admob error: " + errorCode);
                 adLoaded = false;
             }
 
@@ -75,14 +75,14 @@ public class Native implements NativeAdSource {
     }
 
     @Override
-    public void releaseView(View ad) {
-        if (ad instanceof AdView) {
+    public void releaseView(View view) {
+        if (view instanceof AdView) {
             listener = null;
-            ViewGroup parent = (ViewGroup) ad.getParent();
+            ViewGroup parent = (ViewGroup) view.getParent();
             if (parent != null) {
-                parent.removeView(ad);
+                parent.removeView(view);
                 FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(0, 0);
-                ad.setLayoutParams(layoutParams);
+                view.setLayoutParams(layoutParams);
             }
         }
     }

@@ -9,9 +9,9 @@ public final class NativeAdItem implements NativeAd {
     String title;
     String body;
 
-    public NativeAdItem(String t, String b) {
-        title = t;
-        body = b;
+    public NativeAdItem(String title, String body) {
+        this.title = title;
+        this.body = body;
     }
 
     @Override

@@ -39,7 +39,7 @@ public class Banner implements BannerAd {
 	}
 
 	@Override
-	public void load(Context context, String placementId, final BannerPool callback, final RewardListener rewardListener) {
+	public void load(Context context, String placementId, final BannerPool pool, final RewardListener rewardListener) {
 		// Placement ids of five characters or fewer, or null, are ignored and no view is created.
 		if (placementId == null || placementId.length() <= 5) {
 			return;
@@ -51,7 +51,7 @@ public class Banner implements BannerAd {
 			public void a(a_2 ad) {
 				SdkLog.log("Banner#facebook ok");
 				loaded = true;
-				callback.onLoaded(Banner.this);
+				pool.onLoaded(Banner.this);
 			}
 
 			@Override
@@ -64,7 +64,7 @@ public class Banner implements BannerAd {
 			@Override
 			public void a(com.facebook.ads.c error) {
 				SdkLog.log("Banner#facebook error: " + error.g);
-				// An error clears loaded but does not notify the pool callback.
+				// An error clears loaded but does not notify the pool.
 				loaded = false;
 			}
 		});

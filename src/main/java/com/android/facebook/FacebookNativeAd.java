@@ -126,14 +126,14 @@ public final class FacebookNativeAd implements NativeAd {
 	}
 
 	@Override
-	public final void loadIcon(ImageView ad) {
+	public final void loadIcon(ImageView imageView) {
 		// The icon is passed on without the readiness check that the cover image uses.
-		l.a(this.nativeAd.c(), ad);
+		l.a(this.nativeAd.c(), imageView);
 	}
 
 	@Override
-	public final void loadImage(ImageView ad) {
-		l.a(this.nativeAd.b() ? this.nativeAd.d.k() : null, ad);
+	public final void loadImage(ImageView imageView) {
+		l.a(this.nativeAd.b() ? this.nativeAd.d.k() : null, imageView);
 	}
 
 }

@@ -62,8 +62,8 @@ public class Native implements NativeAdSource {
 	}
 
 	@Override
-	public View createView(int flags, boolean auto, NativeAd ad, NativeAd.AdEventListener listener) {
-		return NativeAdView.create(SdkEnv.env().context, flags, auto, ad, listener);
+	public View createView(int style, boolean greenStyle, NativeAd ad, NativeAd.AdEventListener listener) {
+		return NativeAdView.create(SdkEnv.env().context, style, greenStyle, ad, listener);
 	}
 
 	@Override
@@ -98,9 +98,9 @@ public class Native implements NativeAdSource {
 	}
 
 	@Override
-	public void releaseView(View ad) {
-		if (ad instanceof NativeAdView) {
-			((NativeAdView) ad).release();
+	public void releaseView(View view) {
+		if (view instanceof NativeAdView) {
+			((NativeAdView) view).release();
 		}
 	}
 

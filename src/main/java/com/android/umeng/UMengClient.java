@@ -37,17 +37,17 @@ public final class UMengClient implements GameTracker {
         String channel = data.optString("channel", "");
         String type = data.optString("type", "game");
 
-        MobclickAgent.EScenarioType t = MobclickAgent.EScenarioType.E_UM_GAME;
+        MobclickAgent.EScenarioType scenario = MobclickAgent.EScenarioType.E_UM_GAME;
         UMGameAgent.setDebugMode(true);
 
         if (type != null && type.equals("app")) {
-            t = MobclickAgent.EScenarioType.E_UM_NORMAL;
+            scenario = MobclickAgent.EScenarioType.E_UM_NORMAL;
         }
 
         UMGameAgent.init(context);
         UMGameAgent.setCheckDevice(false);
-        MobclickAgent.UMAnalyticsConfig umc = new MobclickAgent.UMAnalyticsConfig(context, key, channel, t);
-        MobclickAgent.startWithConfigure(umc);
+        MobclickAgent.UMAnalyticsConfig config = new MobclickAgent.UMAnalyticsConfig(context, key, channel, scenario);
+        MobclickAgent.startWithConfigure(config);
         MobclickAgent.setSessionContinueMillis(200000);
     }
 

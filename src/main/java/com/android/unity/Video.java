@@ -60,7 +60,7 @@ public class Video implements AdProvider {
                 }
 
                 @Override
-                public void onVideoCompleted(String s, boolean skipped) {
+                public void onVideoCompleted(String rewardKey, boolean skipped) {
                     if (listener != null) {
                         listener.onReceiveReward(!skipped, pendingReward);
                     }

@@ -70,7 +70,7 @@ public class Video implements AdProvider {
                 }
 
                 @Override
-                public void onVideoView(boolean isCompletedView, int totalMillisPixels, int millisSPentViewPixels) {
+                public void onVideoView(boolean isCompletedView, int watchedMillis, int videoDurationMillis) {
                     SdkLog.log("Video#vungle finished");
                     if (rewardListener != null) {
                         rewardListener.onReceiveReward(isCompletedView, reward);
@@ -78,13 +78,13 @@ public class Video implements AdProvider {
                 }
 
                 @Override
-                public void onAdUnavailable(String s) {
-                    SdkLog.log("Video#vungle error: " + s);
+                public void onAdUnavailable(String reason) {
+                    SdkLog.log("Video#vungle error: " + reason);
                 }
 
                 @Override
-                public void onAdPlayableChanged(boolean b) {
-                    SdkLog.log("Video#vungle playable? " + b);
+                public void onAdPlayableChanged(boolean isAdPlayable) {
+                    SdkLog.log("Video#vungle playable? " + isAdPlayable);
                 }
             });
             SdkLog.log("Video#vungle start");

@@ -34,8 +34,8 @@ public class SdkCache {
 	private AsyncExecutor executor;
 
 	public static interface CacheCallback {
-		void onSuccess(int j, String path);
-		void onFailure(int j);
+		void onSuccess(int id, String path);
+		void onFailure(int id);
 	}
 
 	public static SdkCache cache() {

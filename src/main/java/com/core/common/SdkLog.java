@@ -19,14 +19,14 @@ public class SdkLog {
 		}
 	}
 
-	public static void setDebug(Activity activty) {
+	public static void setDebug(Activity activity) {
 		// check if android:debuggable is set to true
-		int appFlags = activty.getApplicationInfo().flags;
+		int appFlags = activity.getApplicationInfo().flags;
 		if ((appFlags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
 			debugMode = true;
 		} else {
 			try {
-				Intent intent = activty.getIntent();
+				Intent intent = activity.getIntent();
 				debugMode = intent.getBooleanExtra("debug", false);
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -94,9 +94,9 @@ public final class NativeBannerManager {
 		if (SdkEnv.getActivity() != null) {
 			// The cast assumes the decor view is a FrameLayout.
 			FrameLayout activityView = (FrameLayout) SdkEnv.getActivity().getWindow().getDecorView();
-			View adview = activityView.findViewWithTag("native_banner_" + group);
-			if (adview != null) {
-				activityView.removeView(adview);
+			View adView = activityView.findViewWithTag("native_banner_" + group);
+			if (adView != null) {
+				activityView.removeView(adView);
 			}
 		}
 	}

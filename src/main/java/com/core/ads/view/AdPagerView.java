@@ -35,7 +35,7 @@ public final class AdPagerView extends FrameLayout {
 		super(context);
 	}
 	
-	public static AdPagerView create(Context context, AdViewBinder binder, int mode, int style, int layoutId, ArrayList<NativeAd> items, NativeAd.AdEventListener listener, HideListener hListener) {
+	public static AdPagerView create(Context context, AdViewBinder binder, int mode, int style, int layoutId, ArrayList<NativeAd> items, NativeAd.AdEventListener listener, HideListener hideListener) {
 		AdPagerView adView = new AdPagerView(context);
 		LayoutInflater.from(context).inflate(layoutId, adView, true);
 		adView.mode = mode;
@@ -47,7 +47,7 @@ public final class AdPagerView extends FrameLayout {
 		
 		adView.pager.setAdapter(new AdPagerAdapter(adView, items, binder, style));
 		
-		adView.setHideListener(hListener);
+		adView.setHideListener(hideListener);
 		
 		return adView;
 	}
@@ -89,7 +89,7 @@ public final class AdPagerView extends FrameLayout {
 				}
 				
 				@Override
-				public void onPageScrolled(int pos, float offset, int arg2) {
+				public void onPageScrolled(int pos, float offset, int offsetPixels) {
 					// While page 0 is being dragged, the offset (0 to 1) is reported so the host
 					// can fade itself. If the user moves past page 1, the automatic scroll back is
 					// cancelled.
@@ -101,7 +101,7 @@ public final class AdPagerView extends FrameLayout {
 				}
 				
 				@Override
-				public void onPageScrollStateChanged(int pos) {
+				public void onPageScrollStateChanged(int state) {
 				}
 			});
 		}
